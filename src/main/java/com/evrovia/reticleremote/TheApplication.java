@@ -30,7 +30,7 @@ public class TheApplication extends Application {
     private static final String PREF_KEY_LAST_CONNECTED = "LAST_CONNECTED";
     public static final int MAJOR_VERSION = 10;
     
-    public DeviceData mDeviceData;
+    public DeviceData mDeviceData = new DeviceData();
 
     public static TheApplication getInstance() {
         return instance;
