@@ -10,13 +10,17 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +40,11 @@ import com.evrovia.reticleremote.controllers.PhoneListenerController;
 import com.evrovia.reticleremote.controllers.VideoPlayerController;
 import com.evrovia.reticleremote.controllers.VolumeController;
 import com.evrovia.reticleremote.controllers.WifiController;
+import com.evrovia.reticleremote.keyboard.input.IKeyConstants;
+import com.evrovia.reticleremote.keyboard.input.Suggest;
+import com.evrovia.reticleremote.keyboard.input.TypedWordAlternatives;
+import com.evrovia.reticleremote.keyboard.input.WordComposer;
+import com.evrovia.reticleremote.keyboard.view.AVKeyboardView;
 import com.evrovia.reticleremote.predictor.CommandTracker;
 import com.evrovia.reticleremote.predictor.CursorTracker;
 import com.evrovia.reticleremote.predictor.CustomMotionEvent;
@@ -206,6 +215,8 @@ public class PadActivity extends Activity implements ActivityCallback {
 			}
 		});
 
+		initKeyboard();
+
 		mTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 		mTouchPad.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -334,6 +345,12 @@ public class PadActivity extends Activity implements ActivityCallback {
 				changeMode(MODE.valueOf(data.trim()));
 			} else if (key.equals(DeviceCommands.CMMD_DEVICE_FORCE_SYNC)) {
 				handleRefreshButton();
+			} else if (key.equals(DeviceCommands.CMMD_DEVICE_DISPLAY_KEYBOARD)) {
+				showKeyboard(data);
+			} else if (key.equals(DeviceCommands.CMMD_DEVICE_DISMISS_KEYBOARD)) {
+				hideKeyboard();
+			} else if (key.equals(DeviceCommands.CMMD_EDITABLE_TXT)) {
+				setEditableText(data);
 			}
 		} catch (Exception e) {
 			TheApplication.DEBUGLOG("Skipped line: " + line + " (" + e + ")");
@@ -581,6 +598,176 @@ public class PadActivity extends Activity implements ActivityCallback {
 	@Override
 	public void forwardNotification(String pNotification) {
 		PhoneListenerController.getInstance().forwardNotification(pNotification);
+	}
+
+	private View mKeyboardLayout;
+	private AVKeyboardView mKeyboardView;
+	private TextView mInputText;
+	private LinearLayout mAlternativesStrip;
+	private final WordComposer mTypedWord = new WordComposer();
+	private Suggest mSuggest;
+
+	/**
+	 * Finds the keyboard area of main.xml and puts the strip of alternatives between the edited
+	 * text and the keys.
+	 */
+	private void initKeyboard() {
+		mKeyboardView = (AVKeyboardView) findViewById(R.id.keyboardview);
+		mInputText = (TextView) findViewById(R.id.inputText);
+		ViewGroup keyboardLayout = (ViewGroup) mKeyboardView.getParent();
+		mKeyboardLayout = keyboardLayout;
+
+		HorizontalScrollView scroller = new HorizontalScrollView(this);
+		scroller.setBackgroundColor(getResources().getColor(R.color.odgkeyboard_extension_background));
+		mAlternativesStrip = new LinearLayout(this);
+		scroller.addView(mAlternativesStrip, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		keyboardLayout.addView(scroller, keyboardLayout.indexOfChild(mKeyboardView),
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						getResources().getDimensionPixelSize(R.dimen.candidate_strip_height)));
+
+		mSuggest = new Suggest(this);
+		mKeyboardView.setOnKeyboardActionListener(new AVKeyboardView.OnKeyboardActionListener() {
+			@Override
+			public void onKey(int primaryCode) {
+				onKeyboardKey(primaryCode);
+			}
+		});
+	}
+
+	/**
+	 * imeOptions: the EditorInfo ime options of the field on the glasses, as text; null or empty
+	 * for none.
+	 */
+	private void showKeyboard(String imeOptions) {
+		int options = 0;
+		if (imeOptions != null && imeOptions.trim().length() > 0) {
+			options = Integer.parseInt(imeOptions.trim());
+		}
+		mKeyboardView.setImeOptions(options);
+		mTypedWord.reset();
+		showAlternatives();
+		mKeyboardLayout.setVisibility(View.VISIBLE);
+	}
+
+	private void hideKeyboard() {
+		mKeyboardLayout.setVisibility(View.GONE);
+		mTypedWord.reset();
+		showAlternatives();
+	}
+
+	private void setEditableText(String text) {
+		mInputText.setText(text);
+	}
+
+	private void onKeyboardKey(int primaryCode) {
+		switch (primaryCode) {
+		case IKeyConstants.KEYCODE_SHIFT:
+			mKeyboardView.toggleShift();
+			break;
+		case IKeyConstants.KEYCODE_MODE_CHANGE:
+			mKeyboardView.toggleSymbols();
+			break;
+		case IKeyConstants.KEYCODE_CANCEL:
+		case IKeyConstants.KEYCODE_DONE:
+			hideKeyboard();
+			sendData(OdgDeviceCommands.CMMD_DISMISS_KEYBOARD + "\n");
+			break;
+		case IKeyConstants.KEYCODE_DELETE:
+			sendKey(KeyEvent.KEYCODE_DEL);
+			mTypedWord.deleteLast();
+			showAlternatives();
+			break;
+		case IKeyConstants.KEYCODE_ENTER:
+			sendEditingKey(KeyEvent.KEYCODE_ENTER);
+			break;
+		case IKeyConstants.KEYCODE_LEFT_ARROW:
+			sendEditingKey(KeyEvent.KEYCODE_DPAD_LEFT);
+			break;
+		case IKeyConstants.KEYCODE_RIGHT_ARROW:
+			sendEditingKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+			break;
+		case IKeyConstants.KEYCODE_UP_ARROW:
+			sendEditingKey(KeyEvent.KEYCODE_DPAD_UP);
+			break;
+		case IKeyConstants.KEYCODE_DOWN_ARROW:
+			sendEditingKey(KeyEvent.KEYCODE_DPAD_DOWN);
+			break;
+		default:
+			// Other special keys have nothing to send.
+			if (primaryCode < 0) {
+				break;
+			}
+			int code = mKeyboardView.isShifted() ? Character.toUpperCase(primaryCode) : primaryCode;
+			sendData(CommandTracker.generateCommand(OdgDeviceCommands.CHAR_CODE, code));
+			mKeyboardView.releaseShift();
+			// A letter, digit or apostrophe continues the word; anything else ends it.
+			if (Character.isLetterOrDigit(code) || code == '\'') {
+				mTypedWord.add(code);
+			} else {
+				mTypedWord.reset();
+			}
+			showAlternatives();
+			break;
+		}
+	}
+
+	/**
+	 * Enter and the arrows move away from the word being typed.
+	 */
+	private void sendEditingKey(int keyCode) {
+		sendKey(keyCode);
+		mTypedWord.reset();
+		showAlternatives();
+	}
+
+	/**
+	 * Fills the strip with the alternatives of the word being typed, most frequent first.
+	 */
+	private void showAlternatives() {
+		mAlternativesStrip.removeAllViews();
+		if (mTypedWord.size() == 0) {
+			return;
+		}
+		final TypedWordAlternatives alternatives = new TypedWordAlternatives(
+				mTypedWord.getTypedWord(), mKeyboardView, mSuggest, mTypedWord);
+		int padding = (int) (12 * getResources().getDisplayMetrics().density);
+		for (final CharSequence word : alternatives.getAlternatives()) {
+			TextView view = new TextView(this);
+			view.setText(word);
+			view.setTextSize(18);
+			view.setTextColor(getResources().getColor(R.color.odgkeyboard_key_color_white));
+			view.setGravity(Gravity.CENTER_VERTICAL);
+			view.setPadding(padding, 0, padding, 0);
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					replaceTypedWord(alternatives.getOriginalWord(), word);
+				}
+			});
+			mAlternativesStrip.addView(view, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	/**
+	 * Turns the typed word into the chosen one on the glasses: deletes the typed letters the two do
+	 * not share and types the rest of the chosen word, so "th" becomes "the" with one 'e'.
+	 */
+	private void replaceTypedWord(CharSequence typed, CharSequence word) {
+		int common = 0;
+		while (common < typed.length() && common < word.length()
+				&& typed.charAt(common) == word.charAt(common)) {
+			common++;
+		}
+		for (int i = common; i < typed.length(); i++) {
+			sendKey(KeyEvent.KEYCODE_DEL);
+		}
+		for (int i = common; i < word.length(); i++) {
+			sendData(CommandTracker.generateCommand(OdgDeviceCommands.CHAR_CODE, word.charAt(i)));
+		}
+		mTypedWord.reset();
+		showAlternatives();
 	}
 
 	/**
