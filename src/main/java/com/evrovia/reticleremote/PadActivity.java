@@ -328,16 +328,16 @@ public class PadActivity extends Activity implements ActivityCallback {
 			} else if (key.startsWith(DeviceCommands.CMMD_MUSIC_PLAYER_PREFIX)) {
 				if (key.equals(DeviceCommands.CMMD_MUSIC_PLAYER_CONTROLLER_DISPLAY)) {
 					String[] f = data.split(",", 4);
-					showMediaController(MUSIC_CONTROLLER);
 					MusicPlayerController.getInstance().updateMedia(Integer.parseInt(f[0]), f[1], f[2], f[3]);
+					showMediaController(MUSIC_CONTROLLER);
 				} else if (key.equals(DeviceCommands.CMMD_MUSIC_PLAYER_CONTROLLER_DISMISS)) {
 					dismissMediaController(MUSIC_CONTROLLER);
 				}
 			} else if (key.startsWith(DeviceCommands.CMMD_VIDEO_PLAYER_PREFIX)) {
 				if (key.equals(DeviceCommands.CMMD_VIDEO_PLAYER_CONTROLLER_DISPLAY)) {
 					String[] f = data.split(",", 4);
-					showMediaController(VIDEO_CONTROLLER);
 					VideoPlayerController.getInstance().updateMedia(Integer.parseInt(f[0]), f[1], f[2], f[3]);
+					showMediaController(VIDEO_CONTROLLER);
 				} else if (key.equals(DeviceCommands.CMMD_VIDEO_PLAYER_CONTROLLER_DISMISS)) {
 					dismissMediaController(VIDEO_CONTROLLER);
 				}

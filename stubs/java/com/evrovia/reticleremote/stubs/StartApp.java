@@ -28,7 +28,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w731dp-h411dp-land")
 public class StartApp {
 	private Host mHost;
 	private int mPrinted;
