@@ -115,6 +115,9 @@ public class PhoneListenerController extends Controller {
 	 */
 	public void setToForwardNotification(boolean toFwd) {
 		mToForwardNotification = toFwd;
+		if(mNotificationBtn != null) {
+			displayText();
+		}
 	}
 	
 	/**

@@ -78,6 +78,7 @@ public class VideoPlayerController extends Controller {
 	public void updateMedia(int status, String aFileName, String artist, String timeStamp) {
 		// Views are null until init has run, so each update checks them first.
 		if(mFileName != null) mFileName.setText(aFileName);
+		if(mTimeStamp != null) mTimeStamp.setText(timeStamp);
 		if(mArtist != null) {
 			
 			// The literal "Unknown" leaves the previous artist text in place; a null artist throws

@@ -8,8 +8,8 @@ import android.telephony.SmsMessage;
 import com.evrovia.reticleremote.controllers.PhoneListenerController;
 
 /**
- * Forwards each received SMS to the glasses as "SMS from: sender: body", where the sender is the
- * contact's name when a contact has the number, else the number.
+ * Forwards each received SMS (its parts joined) to the glasses as "SMS from: sender: body", where the
+ * sender is the contact's name when a contact has the number, else the number.
  */
 public class SmsReceiver extends BaseReceiver {
 
@@ -18,15 +18,18 @@ public class SmsReceiver extends BaseReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (SMS_RECEIVED.equals(intent.getAction())) {
+			// One broadcast carries one message; a long message comes as several parts.
 			SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+			String body = "";
 			for (SmsMessage message : messages) {
-				String number = message.getOriginatingAddress();
-				String name = getContactDisplayNameByNumber(number, context.getApplicationContext());
-				if (name != null) {
-					PhoneListenerController.getInstance().forwardSms("SMS from: " + name + ": " + message.getMessageBody());
-				} else {
-					PhoneListenerController.getInstance().forwardSms("SMS from: " + number + ": " + message.getMessageBody());
-				}
+				body += message.getMessageBody();
+			}
+			String number = messages[0].getOriginatingAddress();
+			String name = getContactDisplayNameByNumber(number, context.getApplicationContext());
+			if (name != null) {
+				PhoneListenerController.getInstance().forwardSms("SMS from: " + name + ": " + body);
+			} else {
+				PhoneListenerController.getInstance().forwardSms("SMS from: " + number + ": " + body);
 			}
 		}
 	}
