@@ -388,17 +388,19 @@ public class AppController {
 	}
 
 	/**
-	 * Redraws all three lists after the active set changes. The recent and all adapters are
-	 * assumed set; the home adapter may still be absent before the first home list arrives.
+	 * Redraws all three lists after the active set changes. Each adapter may still be absent
+	 * before its first list arrives (the recent one until the recent tab opens or an app launches).
 	 */
 	private void refresh() {
 
 		AppListItemAdapter adapter = (AppListItemAdapter) mRecentListView
 				.getAdapter();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 
 		adapter = (AppListItemAdapter) mAllListView.getAdapter();
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 
 		HomeAppListItemAdapter homeApater = (HomeAppListItemAdapter) mHomeListView
 				.getAdapter();
@@ -530,8 +532,8 @@ public class AppController {
 	}
 
 	/**
-	 * Copies each entry's name and package from the next one, so entry i takes i+1's values and
-	 * the last two end up equal. Intent URIs are not moved.
+	 * Copies each entry's name, package and intent URI from the next one, so entry i takes i+1's
+	 * values and the last two end up equal.
 	 */
 	private void moveToTop() {
 
@@ -541,6 +543,7 @@ public class AppController {
 			DeviceApplicationInfo app2 = mRecentAppList.get(i + 1);
 			app1.app_name = app2.app_name;
 			app1.package_name = app2.package_name;
+			app1.intent_uri = app2.intent_uri;
 		}
 	}
 

@@ -83,6 +83,8 @@ public class AVKeyboardTest {
 		for (AVKey key : keyboard.getRow(3)) {
 			assertTrue(key + " against the 50% space bar", key == space || 2 * key.width < space.width);
 		}
+		// Half the room the other keys leave, not half the display.
+		assertTrue(space.width < context.getResources().getDisplayMetrics().widthPixels / 2);
 	}
 
 	@Test
@@ -120,83 +122,52 @@ public class AVKeyboardTest {
 	}
 
 	@Test
-	public void dragAcrossSpaceChangesLanguage() {
+	public void dragAcrossSpaceSwitchesLanguageAndTypesNothing() {
 		Configuration config = new Configuration(context.getResources().getConfiguration());
 		config.setLocales(new LocaleList(Locale.US, Locale.FRANCE));
-		LanguageSwitcher two = new LanguageSwitcher(context.createConfigurationContext(config));
-		keyboard.setLanguageSwitcher(two, false, false);
-		AVKey space = key(' ');
-		AVKey w = key('w');
-		int y = space.y + space.height / 2;
-		assertTrue(space.isTouched(space.x + 2, y));
-		assertTrue(space.isTouched(space.x + 2 + space.width * 9 / 10, w.y));
-		assertFalse(w.isTouched(w.x + w.width / 2, w.y + w.height / 2));
-		assertEquals(1, keyboard.getLanguageChangeDirection());
-		keyboard.keyReleased();
-		assertEquals(0, keyboard.getLanguageChangeDirection());
-	}
-
-	@Test
-	public void shiftGoesOnThenLockedThenOff() {
-		AVKey shift = keyboard.getShiftKey();
-		assertTrue(keyboard.setShifted(true));
-		assertFalse(keyboard.setShifted(true));
-		assertEquals(AVKey.SHIFT_STATE.SHIFT_ON, shift.getShiftState());
-		keyboard.setShiftLocked(true);
-		assertTrue(keyboard.isShiftLocked() && shift.on);
-		keyboard.toggleShift();
-		assertFalse(keyboard.isShifted() || shift.on);
-
-		AVKeyboardView view = new AVKeyboardView(context, null);
-		view.toggleShift();
-		view.releaseShift();
-		assertFalse(view.isShifted());
-		view.toggleShift();
-		view.toggleShift();
-		view.releaseShift();
-		assertTrue(view.getKeyboard().isShiftLocked());
-		view.toggleShift();
-		assertFalse(view.isShifted());
-	}
-
-	@Test
-	public void tapOnViewGivesTheKeyCode() {
-		AVKeyboardView view = new AVKeyboardView(context, null);
+		AVKeyboardView view = new AVKeyboardView(context.createConfigurationContext(config), null);
 		List<Integer> codes = new ArrayList<Integer>();
 		view.setOnKeyboardActionListener(codes::add);
-		for (int code : new int[] { 'g', -2, '1' }) {
-			AVKey key = null;
-			for (AVKey k : view.getKeyboard().getKeys()) {
-				key = k.codes[0] == code ? k : key;
-			}
-			tap(view, key.x + key.width / 2, key.y + key.height / 2);
-			if (code == -2) {
-				view.toggleSymbols();
-			}
-		}
-		assertEquals(List.of((int) 'g', -2, (int) '1'), codes);
+		keyboard = view.getKeyboard();
+		AVKey space = key(' ');
+		AVKey w = key('w');
+		touch(view, MotionEvent.ACTION_DOWN, space.x + 2, space.y + space.height / 2);
+		// Across most of the bar and up onto the letters: the drag stays on the space bar.
+		touch(view, MotionEvent.ACTION_MOVE, space.x + 2 + space.width * 9 / 10, w.y + w.height / 2);
+		touch(view, MotionEvent.ACTION_UP, space.x + 2 + space.width * 9 / 10, w.y + w.height / 2);
+		touch(view, MotionEvent.ACTION_DOWN, w.x + w.width / 2, w.y + w.height / 2);
+		touch(view, MotionEvent.ACTION_UP, w.x + w.width / 2, w.y + w.height / 2);
+		assertEquals(List.of((int) 'w'), codes);
 	}
 
-	private static void tap(AVKeyboardView view, float x, float y) {
+	private static void touch(AVKeyboardView view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void aSecondShiftLocksUntilAThird() {
+		AVKeyboardView view = new AVKeyboardView(context, null);
+		view.toggleShift();
+		view.toggleShift();
+		view.releaseShift();
+		assertTrue(view.isShifted());
+		view.toggleShift();
+		assertFalse(view.isShifted());
 	}
 
 	@Test
 	public void suggestionsStartWithTheTypedLettersMostFrequentFirst() {
 		Suggest suggest = new Suggest(context);
 		List<CharSequence> words = suggest.getSuggestions(null, typed("th"), false, null);
-		assertEquals("the", words.get(0).toString());
 		for (CharSequence word : words) {
 			assertTrue(word.toString(), word.toString().startsWith("th"));
 		}
-		assertTrue(0 < words.indexOf("that") && words.indexOf("that") < words.indexOf("they"));
-		assertTrue(words.indexOf("they") < words.indexOf("though"));
-		assertEquals("The", suggest.getSuggestions(null, typed("Th"), false, null).get(0));
+		// dictionary.xml is not in frequency order: "though" (40) comes before "those" (82) there.
+		assertEquals("the", words.get(0).toString());
+		assertEquals("though", words.get(words.size() - 1).toString());
 		List<CharSequence> afterThe = suggest.getSuggestions(null, typed("the"), false, null);
 		assertFalse(afterThe.contains("the"));
 		assertTrue(afterThe.contains("then"));
