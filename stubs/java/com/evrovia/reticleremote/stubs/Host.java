@@ -85,13 +85,17 @@ public class Host {
 
 	/** Lets the link's threads and the main looper run until the lines in flight are handled. */
 	public void settle() {
-		for (int i = 0; i < 8; i++) {
+		int quiet = 0;
+		for (int i = 0; i < 400 && quiet < 8; i++) {
+			int sent = glasses.received().size();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
 				return;
 			}
+			quiet = busy || sent != glasses.received().size() ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
