@@ -59,8 +59,8 @@ public class BluetoothListenerService {
 	}
 
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) throws IOException {
-		mConnectThread = null;
 		mConnectedThread = new ConnectedThread(socket);
+		mConnectThread = null;
 		mConnectedThread.start();
 
 		Message msg = mHandler.obtainMessage(BackgroundConnectService.MESSAGE_DEVICE_NAME);

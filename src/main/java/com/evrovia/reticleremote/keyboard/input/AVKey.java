@@ -200,10 +200,6 @@ public class AVKey {
 		shiftState = shiftStateIn;
 	}
 
-	public SHIFT_STATE getShiftState() {
-		return shiftState;
-	}
-
 	/**
 	 * Plain geometric test: the point lies within the key's bounds.
 	 */
