@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -228,11 +227,9 @@ public class PadActivity extends Activity implements ActivityCallback {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// The link and the forwarded calls and SMS need the user's grant on newer Android.
-			requestPermissions(new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE,
-					Manifest.permission.READ_CALL_LOG, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS }, 0);
-		}
+		// The link and the forwarded calls and SMS need the user's grant.
+		requestPermissions(new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_CALL_LOG, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS }, 0);
 		bindService(new Intent(this, BackgroundConnectService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
