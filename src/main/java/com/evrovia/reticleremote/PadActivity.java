@@ -604,7 +604,7 @@ public class PadActivity extends Activity implements ActivityCallback {
 		PhoneListenerController.getInstance().forwardNotification(pNotification);
 	}
 
-	private View mKeyboardLayout;
+	private ViewGroup mKeyboardLayout;
 	private AVKeyboardView mKeyboardView;
 	private TextView mInputText;
 	private LinearLayout mAlternativesStrip;
@@ -618,15 +618,14 @@ public class PadActivity extends Activity implements ActivityCallback {
 	private void initKeyboard() {
 		mKeyboardView = (AVKeyboardView) findViewById(R.id.keyboardview);
 		mInputText = (TextView) findViewById(R.id.inputText);
-		ViewGroup keyboardLayout = (ViewGroup) mKeyboardView.getParent();
-		mKeyboardLayout = keyboardLayout;
+		mKeyboardLayout = (ViewGroup) mKeyboardView.getParent();
 
 		HorizontalScrollView scroller = new HorizontalScrollView(this);
 		scroller.setBackgroundColor(getResources().getColor(R.color.odgkeyboard_extension_background));
 		mAlternativesStrip = new LinearLayout(this);
 		scroller.addView(mAlternativesStrip, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		keyboardLayout.addView(scroller, keyboardLayout.indexOfChild(mKeyboardView),
+		mKeyboardLayout.addView(scroller, mKeyboardLayout.indexOfChild(mKeyboardView),
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						getResources().getDimensionPixelSize(R.dimen.candidate_strip_height)));
 
