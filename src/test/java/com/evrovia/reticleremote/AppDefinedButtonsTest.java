@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -17,6 +18,7 @@ import com.evrovia.reticleremote.stubs.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -43,6 +45,7 @@ public class AppDefinedButtonsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w731dp-h411dp-land")
 	public void setsFillTheirBarsAndAPlainButtonSendsItsAction() throws Exception {
 		start("{\"app_name\":\"Camera\",\"button_sets\":["
 				+ "{\"position\":1,\"buttons\":[{\"name\":\"Shoot\",\"buttonRes\":1000,\"buttonRes_off\":100,"
@@ -53,6 +56,14 @@ public class AppDefinedButtonsTest {
 		View bottom = pad.findViewById(R.id.bottom_app_defined_btn_set);
 		assertEquals(View.VISIBLE, upper.getVisibility());
 		assertEquals(View.VISIBLE, bottom.getVisibility());
+		// the bars leave each side section its five buttons whole, the last one included
+		int side = Math.round(48 * pad.getResources().getDisplayMetrics().density);
+		for (int id : new int[] {R.id.btn_settings_left, R.id.btn_settings_right}) {
+			Rect shown = new Rect();
+			assertTrue(pad.findViewById(id).getGlobalVisibleRect(shown));
+			assertEquals(side, shown.width());
+			assertEquals(side, shown.height());
+		}
 
 		View shoot = bar(R.id.upper_app_defined_btn_set).getChildAt(0);
 		assertEquals(1, bar(R.id.upper_app_defined_btn_set).getChildCount());
