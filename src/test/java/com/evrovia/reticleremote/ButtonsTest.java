@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -142,6 +146,27 @@ public class ButtonsTest {
 		assertEquals(Arrays.asList("CMMD_FLASH_LIGHT,1"), sent());
 		pad.runInBackground();
 		assertTrue(shadowOf(pad).isTaskMovedToBack());
+	}
+
+	/** Whether the drawn section shows a light word in the bottom strip of the button's place. */
+	private static boolean wordDrawn(Bitmap section, View button) {
+		for (int y = button.getBottom() - 12; y < button.getBottom(); y++) {
+			for (int x = button.getLeft(); x < button.getRight(); x++) {
+				if (Color.red(section.getPixel(x, y)) > 192 && Color.blue(section.getPixel(x, y)) > 192) return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aButtonsWordShowsOnlyWhileTheButtonDoes() throws Exception {
+		click(R.id.btn_settings_left);
+		View section = pad.findViewById(R.id.buttons_left_section);
+		Bitmap drawn = Bitmap.createBitmap(section.getWidth(), section.getHeight(), Bitmap.Config.ARGB_8888);
+		section.draw(new Canvas(drawn));
+		assertTrue(wordDrawn(drawn, pad.findViewById(R.id.btn_settings_left)));
+		assertFalse(wordDrawn(drawn, pad.findViewById(R.id.btn_back_left)));
 	}
 
 	@Test
