@@ -49,10 +49,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// Changes to keys that are not on this screen give a null preference, and setSummary would
-		// then throw on getKey.
+		// Changes to keys that are not on this screen give a null preference, which has no summary.
 		android.preference.Preference pref = findPreference(key);
-		setSummary(pref);
+		if (pref != null)
+			setSummary(pref);
 	}
 
 	private void updateSummaries(PreferenceGroup pg) {
@@ -155,8 +155,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 
 	/**
 	 * Values are stored as strings, so they are parsed first. If the stored value is not a string
-	 * or not numeric, this falls back to reading an int entry. If that fails with a number format
-	 * error, it returns 0. A name that is not known throws, because preference is then null.
+	 * or not numeric, this falls back to reading an int entry. If that fails too, as it does for a
+	 * stored string that is not a number, it returns 0. A name that is not known throws, because
+	 * preference is then null.
 	 */
 	public static int getIntValue(Preference preference) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TheApplication.getInstance());
@@ -167,7 +168,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		} catch (Exception e) {
 			try {
 				ret = prefs.getInt(preference.toString(), Integer.parseInt(preference.getDefault()));
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | ClassCastException nfe) {
 				Log.d(TAG, "getIntValue = " + e.getMessage());
 			}
 		}

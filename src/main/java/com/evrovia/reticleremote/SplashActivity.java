@@ -28,6 +28,8 @@ public class SplashActivity extends Activity {
     BluetoothAdapter mBluetoothAdapter;
     ProgressBar mProgress;
     boolean mIsRegistered = false;
+    private final Handler mHandler = new Handler();
+    private Dialog mDialog;
     /**
      * Registered only when Bluetooth was off at startup, so it can move on once the adapter
      * reports STATE_ON.
@@ -62,7 +64,7 @@ public class SplashActivity extends Activity {
     private void gotoNextState() {
         // The Handler is bound to the main looper because it is created on the UI thread; the
         // splash stays visible for SPLASH_TIME_OUT ms (1500) before switching.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -101,6 +103,10 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving before the delay is over cancels the switch, and the prompt closes with the splash.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null)
+            mDialog.dismiss();
         if (mIsRegistered)
             unregisterReceiver(mReceiver);
     }
@@ -132,13 +138,15 @@ public class SplashActivity extends Activity {
             }
         });
         builder.show();
+        mDialog = builder;
         // Views must be looked up after show(), once the dialog content has been created.
         mProgress = (ProgressBar) builder.findViewById(R.id.progressBar);
         Button btn = (Button) builder.findViewById(R.id.button_turn_on_bluetooth);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mBluetoothAdapter.isEnabled()) {
+                // Without an adapter there is nothing to turn on.
+                if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                     // enable() is asynchronous; the switch to PadActivity happens later in
                     // mReceiver on STATE_ON.
                     mBluetoothAdapter.enable();

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.evrovia.reticleremote.controllers.PhoneListenerController;
+import com.evrovia.reticleremote.controllers.VideoPlayerController;
 import com.evrovia.reticleremote.controllers.VolumeController;
 import com.evrovia.reticleremote.stubs.Host;
 
@@ -314,6 +315,11 @@ public class ButtonsTest {
 		click(R.id.video_player_ffd);
 		assertEquals(Arrays.asList("CMMD_VIDEOPLAYER_REWIND", "CMMD_VIDEOPLAYER_PLAY",
 				"CMMD_VIDEOPLAYER_FAST_FORWARD"), sent());
+		// After the player reports a pause, a tap plays again.
+		host.glasses.send("VIDEO_PLAYER_CONTROLLER_DISPLAY," + VideoPlayerController.PAUSE + ",Clip.mp4,Director,00:42");
+		host.settle();
+		click(R.id.video_player_play);
+		assertEquals(R.drawable.icon_pause, image(pad, R.id.video_player_play));
 
 		longClick(R.id.video_switch_btn);
 		assertEquals(View.VISIBLE, visibility(pad, R.id.touch_pad_view));

@@ -1,6 +1,7 @@
 package com.evrovia.reticleremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,11 +18,14 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 
+import com.evrovia.reticleremote.background.BackgroundConnectService;
 import com.evrovia.reticleremote.controllers.PhoneListenerController;
 import com.evrovia.reticleremote.receivers.NotificationListener;
+import com.evrovia.reticleremote.receivers.PhoneCallReceiver;
 import com.evrovia.reticleremote.stubs.Host;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -119,6 +124,8 @@ public class ForwardingTest {
 		grantAccess();
 		assertEquals(pad.getString(R.string.txt_stop_notification), clickForward());
 		callState(TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.CALL_STATE_IDLE, null);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE));
+		PhoneStateListener listener = telephony.getListener();
 
 		callState(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.CALL_STATE_RINGING, "5551234");
 		callState(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.CALL_STATE_RINGING, "5551234");
@@ -127,6 +134,12 @@ public class ForwardingTest {
 		callState(TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(List.of("CMMD_PHONE_NOTI,Incomming call from: 5551234",
 				"CMMD_PHONE_NOTI,Incomming call from: Alice"), sent("CMMD_PHONE_NOTI"));
+		// Each broadcast reuses the one listener, and the receiver's onDestroy removes it.
+		assertSame(listener, telephony.getListener());
+		new PhoneCallReceiver().onDestroy();
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000");
+		host.settle();
+		assertEquals(2, sent("CMMD_PHONE_NOTI").size());
 
 		assertEquals(pad.getString(R.string.txt_forward_notification), clickForward());
 		callState(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.CALL_STATE_RINGING, "5551234");
@@ -176,6 +189,8 @@ public class ForwardingTest {
 
 		listener.onNotificationPosted(sbn, null);
 		pad.forwardNotification("From the pad");
+		// A broadcast with no text is dropped.
+		host.app.sendBroadcast(new Intent(BackgroundConnectService.NOTIFICATION_ACTION));
 		host.settle();
 		assertEquals(List.of("CMMD_NOTIF_STATUSBAR,Mail: Lunch at noon?", "CMMD_NOTIF_STATUSBAR,From the pad"),
 				sent("CMMD_NOTIF_STATUSBAR"));

@@ -37,9 +37,8 @@ public class LinesInTest {
 	public void start() throws Exception {
 		host = new Host(true);
 		pad = host.start();
-		// The volume controller is a singleton and a report does not clear a mute set earlier.
+		// The volume controller is a singleton; a report clears a mute set earlier.
 		VolumeController.getInstance().setData(1, 15);
-		VolumeController.getInstance().setData(1, false);
 	}
 
 	private void send(String line) throws Exception {
@@ -88,6 +87,8 @@ public class LinesInTest {
 		assertEquals("50%", text(pad, R.id.txt_battery_level));
 		assertEquals(R.drawable.icon_battery_3, image(pad, R.id.img_battery));
 		assertEquals(View.VISIBLE, visibility(pad, R.id.img_battery_charging));
+		send("DATA_DEVICE_INFO,{\"BATTERY_LEVEL\":50,\"BATTERY_CHARGING\":false}");
+		assertEquals(View.GONE, visibility(pad, R.id.img_battery_charging));
 		assertEquals(R.drawable.button_sm_on, background(pad, R.id.btn_airplane_on));
 		assertEquals(R.drawable.button_sm_off, background(pad, R.id.btn_airplane_off));
 		assertEquals(R.drawable.icon_cursor_on, image(pad, R.id.btn_mode_cursor));

@@ -1,6 +1,7 @@
 package com.evrovia.reticleremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 
 import com.evrovia.reticleremote.stubs.Host;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,23 @@ public class StartTest {
 		assertEquals(PadActivity.class.getName(),
 				shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
+	}
+
+	@Test
+	public void withoutBluetoothTheTurnOnButtonDoesNothing() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.button_turn_on_bluetooth).performClick();
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void withoutAnAccelerometerThePadStartsAndDescribesNoSensor() throws Exception {
+		Host host = new Host(true);
+		shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).removeSensor(host.accelerometer);
+		assertNotNull(host.start());
+		assertFalse(host.glasses.received().stream().anyMatch(l -> l.startsWith("CMMD_CREATE_REMOTE_SENSOR")));
 	}
 
 	@Test

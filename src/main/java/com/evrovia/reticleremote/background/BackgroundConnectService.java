@@ -61,12 +61,12 @@ public class BackgroundConnectService extends Service {
 		setupBluetoothService();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(NOTIFICATION_ACTION);
-		// From Android 13, receivers registered at run time must declare whether they are
-		// exported; this one accepts only in-app broadcasts.
+		// This receiver accepts only in-app broadcasts: from Android 13 it is not exported, and
+		// before that a sender must hold the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mNotifReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mNotifReceiver, filter);
+			registerReceiver(mNotifReceiver, filter, getPackageName() + ".permission.NOTIFICATION", null);
 		}
 	}
 
@@ -76,9 +76,11 @@ public class BackgroundConnectService extends Service {
 			String action = intent.getAction();
 			if (action.equals(NOTIFICATION_ACTION)) {
 				String notification = intent.getStringExtra(NOTIFICATION);
-				// The notification text is written to the connected device as is; a missing extra
-				// makes getBytes throw.
-				sendData(notification);
+				// The notification text is written to the connected device as is; one without text
+				// is dropped.
+				if (notification != null) {
+					sendData(notification);
+				}
 			}
 		}
 	};

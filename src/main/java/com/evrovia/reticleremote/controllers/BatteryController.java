@@ -60,11 +60,11 @@ public class BatteryController extends Controller
 		}else{
 			mBatteryImg.setImageResource(R.drawable.icon_battery_0);
 		}
-		// This only ever shows the charging icon; a later report with isCharging false does not
-		// hide it again.
 		if(mChargingImg != null){
 			if(isCharging){
 				mChargingImg.setVisibility(View.VISIBLE);
+			}else{
+				mChargingImg.setVisibility(View.GONE);
 			}
 		}
 	}

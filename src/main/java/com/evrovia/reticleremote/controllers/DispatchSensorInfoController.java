@@ -35,10 +35,12 @@ public class DispatchSensorInfoController implements SensorEventListener {
 		mCallback = callback;
 		senSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
-		// This is null on devices without an accelerometer, and the message below would then
-		// throw.
+		// This is null on devices without an accelerometer, which then have no sensor to describe.
 		senAccelerometer = senSensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (senAccelerometer == null) {
+			return;
+		}
 
 		// Same id as the one in onSensorChanged; both must match so the receiver can pair readings
 		// with this sensor.

@@ -50,8 +50,7 @@ public class MusicPlayerController extends Controller{
 	
 	/**
 	 * Null arguments leave the current text unchanged, and an artist of "Unknown" is not shown.
-	 * Any other state keeps the current icon. The playing flag is set to true whenever the play
-	 * button exists, whatever the state.
+	 * Any other state keeps the current icon. The playing flag follows the icon.
 	 */
 	public void updateMedia(int state, String fileName, String mArtist, String mAlbum) {
 		if(mFileName != null && fileName != null) {
@@ -68,10 +67,11 @@ public class MusicPlayerController extends Controller{
 		if(mPlay != null){
 			if(state == PLAY_MUSIC) {
 				mPlay.setImageResource(R.drawable.icon_pause);
+				mIsPlaying = true;
 			}else if(state == PAUSE) {
 				mPlay.setImageResource(R.drawable.icon_play);
+				mIsPlaying = false;
 			}
-			mIsPlaying = true;
 		}
 	}
 

@@ -92,15 +92,15 @@ public class VideoPlayerController extends Controller {
 		if(mPlay != null) {
 			// The icon shows the next action: pause while playing, play while paused. Other codes,
 			// such as STOP, leave the icon unchanged.
+			// The playing flag follows the icon, so the next play-button tap switches it.
 			if(status == PLAY) {
 				mPlay.setImageResource(R.drawable.icon_pause);
+				mIsPlaying = true;
 			}
 			else if(status == PAUSE) {
 				mPlay.setImageResource(R.drawable.icon_play);
+				mIsPlaying = false;
 			} 
-			// Set to true for every status, including PAUSE, so the next play-button tap will
-			// switch the icon to play.
-			mIsPlaying = true;
 		}
 		
 	}

@@ -149,9 +149,12 @@ public class VolumeController extends Controller{
 		this.mMaxLevel = maxLevel;
 		this.mMinIncremental = 1;
 		
-		// A level of zero forces mute; a nonzero level keeps whatever mute state was set before.
+		// A level of zero means mute; a nonzero level means sound.
 		if(mLevel == MIN_VOLUME) {
 			mIsMute = true;
+		}
+		else {
+			mIsMute = false;
 		}
 		
 		setData(mLevel, mIsMute);
@@ -239,9 +242,9 @@ public class VolumeController extends Controller{
 	
 	@Override
 	public void onDestroy() {
-		// mVolumeIcon is not cleared here, so the singleton still holds it after destroy.
 		super.onDestroy();
 		
+		mVolumeIcon = null;
 		mBtnUp = null;
 		mBtnDown = null;
 		mTxtLevel = null;

@@ -138,8 +138,6 @@ public class WifiController extends Controller {
 		this.mSecurity = security;
 		this.mSpeed = speed;
 		
-		// The four-argument overload only stores the name and strength; speed and security are
-		// displayed from the fields assigned here.
 		setData(apName, strength, speed, security);
 	}
 	
@@ -153,6 +151,8 @@ public class WifiController extends Controller {
 	public void setData(String apName, int strength, String speed, String security) {
 		mApName = apName;
 		mStrength = strength;
+		mSpeed = speed;
+		mSecurity = security;
 		
 		// A null or empty name means disconnected; the on/off buttons then reflect mIsEnabled.
 		if(apName == null || apName.length() == 0) {
@@ -183,8 +183,8 @@ public class WifiController extends Controller {
 			unFocusBtn(mBtnOff);
 		}
 		
-		// Strength maps to icon bands of 25, e.g. 80 selects icon_wifi_3. Values from 1 to 24 and
-		// negative values match no branch and keep the previous icon.
+		// Strength maps to icon bands of 25, e.g. 80 selects icon_wifi_3; anything below 25 shows
+		// icon_wifi_0.
 		if(strength >= 100) {
 			mImgStatus.setImageResource(R.drawable.icon_wifi_4);
 		}
@@ -197,7 +197,7 @@ public class WifiController extends Controller {
 		else if(strength >= 25){
 			mImgStatus.setImageResource(R.drawable.icon_wifi_1);
 		}
-		else if(strength == 0) {
+		else {
 			mImgStatus.setImageResource(R.drawable.icon_wifi_0);
 		}
 	}
@@ -219,16 +219,19 @@ public class WifiController extends Controller {
 	}
 	
 	/**
-	 * This does not call super.onDestroy and does not clear mImgStatus, mTxtSpeed or mTxtSecurity,
-	 * so setData after destroy throws on the cleared views.
+	 * setData after destroy throws on the cleared views.
 	 */
 	@Override
 	public void onDestroy() {		
+		super.onDestroy();
 	
 		mBtnOn = null;
 		mBtnOff = null;
 		mTxtStatus= null;
 		mTxtApName = null;
+		mTxtSpeed = null;
+		mTxtSecurity = null;
+		mImgStatus = null;
 	}
 	
 	/**

@@ -15,27 +15,33 @@ public class PhoneCallReceiver extends BaseReceiver {
      * empty when the call goes idle or off hook.
      */
     private static String mPreviousIncommingNumber = "";
-    TelephonyManager telephony;
+    static TelephonyManager telephony;
+    private static MyPhoneStateListener mPhoneListener;
     private Context mContext;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Each broadcast registers a new listener, and telephony only keeps the latest one for
-        // onDestroy.
-        MyPhoneStateListener phoneListener = new MyPhoneStateListener();
-        telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // Android makes a new receiver for each broadcast, so the listener is static: it is
+        // registered once per telephony manager, and onDestroy can remove it.
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != telephony) {
+            telephony = manager;
+            mPhoneListener = new MyPhoneStateListener();
+            telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         mContext = context;
 
 
     }
 
     /**
-     * Works only after onReceive has run; before that telephony is null.
+     * Works only after onReceive has run; before that telephony is null. The next broadcast
+     * registers a listener again.
      */
     public void onDestroy() {
-        telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+        telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        telephony = null;
     }
 
     public class MyPhoneStateListener extends PhoneStateListener {

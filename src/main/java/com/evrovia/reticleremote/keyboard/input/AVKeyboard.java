@@ -681,7 +681,8 @@ public class AVKeyboard {
      * <p>Given an inflated XML, it will perform the setting up of the row, key, and key padding sizes, etc.</p>
      *
      * @param context        The context this keyboard is running in.
-     * @param parser         The XmlResourceParser of the XML file that defines this keyboard
+     * @param parser         The XmlResourceParser of the XML file that defines this keyboard; it is
+     *                       closed once read
      */
     protected void setupKeyboard(Context context, XmlResourceParser parser) {
         int event;
@@ -755,6 +756,8 @@ public class AVKeyboard {
             // kept.
             Log.e(TAG, "Parse error:" + e);
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         // Height is the y reached, less one default vertical gap, plus padding. setupKeys
         // recomputes it later through setKeyWidths.
@@ -1082,6 +1085,7 @@ public class AVKeyboard {
                     break;
                 default:
                     // Plain Return key for any other action or when the enter action is disabled
+                    mEnterKey.iconPreview = null;
                     mEnterKey.icon = res.getDrawable(R.drawable.return_key);
                     mEnterKey.label = null;
                     break;
@@ -1908,7 +1912,8 @@ public class AVKeyboard {
      */
     private int getTextSizeFromTheme(int style, int defValue) {
         TypedArray array = mContext.getTheme().obtainStyledAttributes(style, new int[] { android.R.attr.textSize });
-        int textSize = array.getDimensionPixelSize(array.getResourceId(0, 0), defValue);
+        int textSize = array.getDimensionPixelSize(0, defValue);
+        array.recycle();
         return textSize;
     }
 
