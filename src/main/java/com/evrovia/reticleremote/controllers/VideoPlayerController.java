@@ -90,9 +90,8 @@ public class VideoPlayerController extends Controller {
 		}
 		
 		if(mPlay != null) {
-			// The icon shows the next action: pause while playing, play while paused. Other codes,
-			// such as STOP, leave the icon unchanged.
-			// The playing flag follows the icon, so the next play-button tap switches it.
+			// The icon shows the next action: pause while playing, play while paused, and the playing
+			// flag follows it. Other codes, such as STOP, leave both unchanged.
 			if(status == PLAY) {
 				mPlay.setImageResource(R.drawable.icon_pause);
 				mIsPlaying = true;
