@@ -227,7 +227,7 @@ public class ButtonController {
 	 */
 	public void switchMode(){
 		
-		if (TheApplication.getInstance().mDeviceData.remote_service_version > 10) {
+		if (TheApplication.getInstance().mDeviceData.remote_service_version > TheApplication.MAJOR_VERSION) {
 				
 			if(InputModeController.getInstance().getMode() == MODE.CURSOR_MODE){
 				// The wire format is "CHANGE_MODE,<mode>" followed by a newline, for example

@@ -47,8 +47,7 @@ public class TheApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         mEditor = mPrefs.edit();
     }
 

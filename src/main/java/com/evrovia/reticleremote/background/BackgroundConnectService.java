@@ -227,8 +227,7 @@ public class BackgroundConnectService extends Service {
 
 		@Override
 		public int getState() {
-			// Reports 0 when there is no service.
-			return mBluetoothService != null ? mBluetoothService.getState() : 0;
+			return mBluetoothService != null ? mBluetoothService.getState() : BluetoothListenerService.STATE_NONE;
 		}
 
 		@Override

@@ -27,10 +27,7 @@ public class DisplayController extends Controller {
 	private static DisplayController mInstance;
 	private Button mBtnLeft, mBtnBoth, mBtnRight;
 	private ImageView mImgDisplay;
-	/**
-	 * The starting value 1 equals DISPLAY_BOTH_ON.
-	 */
-	private int mDisplaySide = 1;
+	private int mDisplaySide = DISPLAY_BOTH_ON;
 
 	public static DisplayController getInstance(){
 		if(mInstance == null){

@@ -136,7 +136,7 @@ public class AVKeyboard {
     // an InputMethodService or Activity class to know which type of keyboard is being used.
     protected IKeyConstants.KeyboardType keyboardType = IKeyConstants.KeyboardType.NORMAL_QWERTY;
     // The maximum key width, mostly for a display label
-    protected int maxKeyWidth = 60;
+    protected int maxKeyWidth = MAX_KEY_WIDTH;
     // When set, the keys are widened so the rows fill the display width.
     protected boolean fillWidth = true;
     // Squared distance within which a key counts as near a touch
@@ -279,7 +279,7 @@ public class AVKeyboard {
         row.defaultWidth = width;
         row.defaultHorizontalGap = defaultHorizontalGap;
         row.verticalGap = defaultVerticalGap;
-        row.rowEdgeFlags = 12;
+        row.rowEdgeFlags = IKeyConstants.EDGE_TOP | IKeyConstants.EDGE_BOTTOM;
         rows.add(row);
         final int maxColumns = columns == -1 ? Integer.MAX_VALUE : columns;
         for (int i = 0; i < characters.length(); i++) {
@@ -375,7 +375,7 @@ public class AVKeyboard {
         sSpacebarVerticalCorrection = mRes
             .getDimensionPixelOffset(R.dimen.spacebar_vertical_correction);
         // Index of the space key
-        mSpaceKeyIndexArray = new int[] { indexOf(32) };
+        mSpaceKeyIndexArray = new int[] { indexOf(IKeyConstants.KEYCODE_SPACE) };
         initializeNumberHintResources(mContext);
         setupKeyboard(mContext, mContext.getResources().getXml(xmlLayoutResId));
         setupKeys();
@@ -721,7 +721,7 @@ public class AVKeyboard {
                         inKey = true;
                         key = createKeyFromXml(res, currentRow, x, y, parser);
                         keys.add(key);
-                        if (key.codes[0] == -1) {
+                        if (key.codes[0] == IKeyConstants.KEYCODE_SHIFT) {
                             // Remember the shift key and its index
                             mShiftKey = key;
                             mShiftKey.icon = mShiftIcon;
@@ -729,7 +729,7 @@ public class AVKeyboard {
                             // reports.
                             mShiftKeyIndex = keys.size() - 1;
                             modifierKeys.add(key);
-                        } else if (key.codes[0] == -6) {
+                        } else if (key.codes[0] == IKeyConstants.KEYCODE_ALT) {
                             // The Alt key is tracked as a modifier too
                             modifierKeys.add(key);
                         }
@@ -780,10 +780,10 @@ public class AVKeyboard {
      */
     private void parseKeyboardAttributes(Resources res, XmlResourceParser parser) {
         TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
-        defaultWidth = getDimensionOrFraction(a, 0, displayWidth, displayWidth / 10);
-        defaultHeight = getDimensionOrFraction(a, 1, displayHeight, 50);
-        defaultHorizontalGap = getDimensionOrFraction(a, 2, displayWidth, 0);
-        defaultVerticalGap = getDimensionOrFraction(a, 3, displayHeight, 0);
+        defaultWidth = getDimensionOrFraction(a, R.styleable.Keyboard_keyWidth, displayWidth, displayWidth / 10);
+        defaultHeight = getDimensionOrFraction(a, R.styleable.Keyboard_keyHeight, displayHeight, 50);
+        defaultHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_horizontalGap, displayWidth, 0);
+        defaultVerticalGap = getDimensionOrFraction(a, R.styleable.Keyboard_verticalGap, displayHeight, 0);
         mProximityThreshold = (int) (defaultWidth * SEARCH_DISTANCE);
         // Square it for comparison
         mProximityThreshold = mProximityThreshold * mProximityThreshold;
@@ -928,46 +928,46 @@ public class AVKeyboard {
         // Only the first code identifies a special key. A later key with the same code replaces
         // the earlier one.
         switch (key.codes[0]) {
-            case 10:
+            case IKeyConstants.KEYCODE_ENTER:
                 mEnterKey = key;
                 break;
-            case 32:
+            case IKeyConstants.KEYCODE_SPACE:
                 mSpaceKey = key;
                 break;
-            case -104:
+            case IKeyConstants.KEYCODE_ALT_PUNCTUATION:
                 mAltPunctuationKey = key;
                 break;
-            case -110:
+            case IKeyConstants.KEYCODE_DOT_COM:
                 mDotCom = key;
                 break;
-            case -6:
+            case IKeyConstants.KEYCODE_ALT:
                 mAltKey = key;
                 break;
-            case -2:
+            case IKeyConstants.KEYCODE_MODE_CHANGE:
                 m123Key = key;
                 m123Label = key.label;
                 break;
-            case -1:
+            case IKeyConstants.KEYCODE_SHIFT:
                 mShiftKey = key;
                 // The shift key gets mShiftIcon, which is why setup loads the icons before
                 // parsing.
                 mShiftKey.icon = mShiftIcon;
                 mShiftKey.enableShiftLock();
                 break;
-            case -102:
+            case IKeyConstants.KEYCODE_VOICE:
                 mVoiceKey = key;
                 mHasVoiceButton = true;
                 break;
-            case -107:
+            case IKeyConstants.KEYCODE_UP_ARROW:
                 topArrow = key;
                 break;
-            case -108:
+            case IKeyConstants.KEYCODE_DOWN_ARROW:
                 bottomArrow = key;
                 break;
-            case -105:
+            case IKeyConstants.KEYCODE_LEFT_ARROW:
                 leftArrow = key;
                 break;
-            case -106:
+            case IKeyConstants.KEYCODE_RIGHT_ARROW:
                 rightArrow = key;
                 break;
         }
@@ -1303,12 +1303,9 @@ public class AVKeyboard {
         }
     }
 
-    /**
-     * -102 is the code createKeyFromXml records as the voice key.
-     */
     private void setMicAltKey(AVKey key) {
         key.label = null;
-        key.codes = new int[] { -102 };
+        key.codes = new int[] { IKeyConstants.KEYCODE_VOICE };
         key.popupResId = R.xml.popup_mic;
         key.icon = mMicIcon;
         key.iconPreview = mMicPreviewIcon;
@@ -1727,19 +1724,19 @@ public class AVKeyboard {
      */
     boolean isInside(AVKey key, int x, int y) {
         int code = key.codes[0];
-        if (code == -1 || code == -5) {
+        if (code == IKeyConstants.KEYCODE_SHIFT || code == IKeyConstants.KEYCODE_DELETE) {
             // Shift and delete keys: nudge the touch point towards the key
             y -= key.height / 10;
             // For a key 100 px tall and 120 px wide, the point moves 10 px up and 20 px right for
-            // the shift key, or 20 px left for code -5.
-            if (code == -1) {
+            // the shift key, or 20 px left for the delete key.
+            if (code == IKeyConstants.KEYCODE_SHIFT) {
                 x += key.width / 6;
             }
 
-            if (code == -5) {
+            if (code == IKeyConstants.KEYCODE_DELETE) {
                 x -= key.width / 6;
             }
-        } else if (code == 32) {
+        } else if (code == IKeyConstants.KEYCODE_SPACE) {
             // The space bar test uses a point shifted down by the configured correction. With two
             // or more locales, the space bar also tracks horizontal drags for language switching.
             y += sSpacebarVerticalCorrection;

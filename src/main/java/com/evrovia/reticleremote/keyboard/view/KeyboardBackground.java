@@ -177,16 +177,16 @@ public class KeyboardBackground extends AbstractPaintable {
 					paint.setTextSize(keySize);
 				}
 
-				// A style of 0, 1 or 2 overrides the typeface picked above; other values keep it.
-				if (mKeyTextStyle == 0) {
+				// A normal, bold or italic style overrides the typeface picked above; other values keep it.
+				if (mKeyTextStyle == Typeface.NORMAL) {
 
 					paint.setTypeface(Typeface.DEFAULT);
 
-				} else if (mKeyTextStyle == 1) {
+				} else if (mKeyTextStyle == Typeface.BOLD) {
 
 					paint.setTypeface(Typeface.DEFAULT_BOLD);
 
-				} else if (mKeyTextStyle == 2) {
+				} else if (mKeyTextStyle == Typeface.ITALIC) {
 
 					paint.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 
