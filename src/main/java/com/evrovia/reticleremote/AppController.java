@@ -256,18 +256,14 @@ public class AppController {
 
 	private boolean isVideoPlayerFound(String pkgName) {
 
-		boolean isVPFound = (pkgName != null && pkgName
+		return (pkgName != null && pkgName
 				.equalsIgnoreCase("com.evrovia.videoplayer"));
-
-		return isVPFound;
 	}
 
 	private boolean isMusicPlayerFound(String pkgName) {
 
-		boolean isMPFound = (pkgName != null && pkgName
+		return (pkgName != null && pkgName
 				.equalsIgnoreCase("com.odg.music"));
-
-		return isMPFound;
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class ButtonController {
 			
 			mBtn_Back.setVisibility(View.VISIBLE);
 			mBtn_Menu.setVisibility(View.VISIBLE);
-			mBtn_Input.setVisibility(View.VISIBLE);;	
+			mBtn_Input.setVisibility(View.VISIBLE);	
 		}	
 	}
 	

@@ -69,12 +69,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		// Both sensitivity entries must be ListPreferences; the summary format is filled in with
 		// the entry label that is currently selected.
 		if (pref.getKey().equals(Preference.PREF_CURSOR_SENSITIVITY_LEVEL.toString())) {
-			String format = (String) getString(R.string.pref_summary_cursor_sensitivity_level);
+			String format = getString(R.string.pref_summary_cursor_sensitivity_level);
 			ListPreference listPref = (ListPreference) pref;
 			String summary = String.format(format, listPref.getEntry());
 			pref.setSummary(summary);
 		} else if (pref.getKey().equals(Preference.PREF_MOTION_SENSITIVITY_LEVEL.toString())) {
-			String format = (String) getString(R.string.pref_summary_motion_sensitivity_level);
+			String format = getString(R.string.pref_summary_motion_sensitivity_level);
 			ListPreference listPref = (ListPreference) pref;
 			String summary = String.format(format, listPref.getEntry());
 			pref.setSummary(summary);

@@ -40,7 +40,7 @@ public class AppDefinedButtonController extends Controller{
 	int maxScrollX = 0;
 	
 	private AppDefinedButtonController(){
-	};
+	}
 	
 	public static AppDefinedButtonController getInstance(){
 		if(mInstance == null){
@@ -129,7 +129,7 @@ public class AppDefinedButtonController extends Controller{
 					mCallback.updateCurrentAppName(mAdaptiveUI.app_name);
 					AdaptiveButtonSet[] sets = mAdaptiveUI.button_sets;
 					LayoutInflater inflater = (LayoutInflater) context
-							.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					if (sets != null) {
 						for (AdaptiveButtonSet mySet : sets) {
 							if (mySet != null) {

@@ -239,10 +239,10 @@ public class WifiController extends Controller {
 	 */
 	private void focusText(TextView tv, boolean isGreen) {
 		if(isGreen) {
-			mTxtStatus.setTextColor((mContext.getResources()).getColor(R.color.green));
+			mTxtStatus.setTextColor(mContext.getResources().getColor(R.color.green));
 		}
 		else {
-			mTxtStatus.setTextColor((mContext.getResources()).getColor(R.color.white));
+			mTxtStatus.setTextColor(mContext.getResources().getColor(R.color.white));
 		}
 	}
 	

@@ -10,9 +10,7 @@ public class CursorTracker {
 	 */
 	public static String generateCommand(float x, float y){
 		
-		String str = "CURSOR_MODE,"+Float.toString(x)+","+Float.toString(y)+"\n";
-		
-		return str;
+		return "CURSOR_MODE,"+Float.toString(x)+","+Float.toString(y)+"\n";
 	}
 	
 	

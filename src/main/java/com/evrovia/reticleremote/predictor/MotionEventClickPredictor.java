@@ -55,14 +55,10 @@ public class MotionEventClickPredictor {
 				// 1000 and 1400 gives 400, so it matches.
 				if((event.getDownTime()-last.timeStamp) < 500){
 					if(last != null){
-						float xDiff, yDiff;
-						xDiff =  event.getX() - last.X;
-						yDiff = event.getY() - last.Y;
-						
 						// Writes into the stored object itself, so earlier callers holding it see
 						// the new offsets.
-						last.xDiff = xDiff;
-						last.yDiff = yDiff;
+						last.xDiff = event.getX() - last.X;
+						last.yDiff = event.getY() - last.Y;
 						
 						return last;
 					}
@@ -86,8 +82,7 @@ public class MotionEventClickPredictor {
 	public CustomMotionEvent getLastPosition(){
 
 		if(mEventList.size() > 0){
-			CustomMotionEvent last = mEventList.get(0);
-				return last;
+			return mEventList.get(0);
 		}
 		return null;
 	}

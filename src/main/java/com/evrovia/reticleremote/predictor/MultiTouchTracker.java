@@ -93,14 +93,12 @@ public class MultiTouchTracker {
 			// Field order: action, width, height, two zeros, x1, y1, x2, y2, pressure1, size1,
 			// pressure2, size2. diffX shifts only the x values; e.g. x 300 with diffX 100 gives
 			// 200.0.
-			String newEvent = "MULTI_TOUCH,"+action+","+newWidth+","+newHeight+","
+			return "MULTI_TOUCH,"+action+","+newWidth+","+newHeight+","
 					+ 0+","+0+","
 					+(outPointerCoords.x-diffX)+","+outPointerCoords.y+","
 					+(outPointerCoords2.x-diffX)+","+outPointerCoords2.y+","
 					+outPointerCoords.pressure+","+outPointerCoords.size+","
 					+outPointerCoords2.pressure+","+outPointerCoords2.size+"\n";
-	
-	return newEvent;
 	
 	}
 	
@@ -113,14 +111,12 @@ public class MultiTouchTracker {
 			if(customAction > 0)
 				action = customAction;
 	
-			String newEvent = "MULTI_TOUCH,"+action+","+newWidth+","+newHeight+","
+			return "MULTI_TOUCH,"+action+","+newWidth+","+newHeight+","
 					+ 0+","+0+","
 					+(event.X-diffX)+","+event.Y+","
 					+(event.X2-diffX)+","+event.Y2+","
 					+event.pressure+","+event.size+","
 					+event.pressure2+","+event.size2+"\n";
-	
-	return newEvent;
 	
 	}
 	

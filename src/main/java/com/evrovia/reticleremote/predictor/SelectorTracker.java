@@ -9,9 +9,7 @@ public class SelectorTracker {
 	 */
 	public static String generateCommand(int num){
 		
-		String str = "SELECTOR_MODE,"+Integer.toString(num)+"\n";
-		
-		return str;
+		return "SELECTOR_MODE,"+Integer.toString(num)+"\n";
 	}
 	
 

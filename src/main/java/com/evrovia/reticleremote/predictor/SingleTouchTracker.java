@@ -23,11 +23,9 @@ public class SingleTouchTracker {
 	public String generateEvent(String str, MotionEvent event, int action,
 			int newWidth, int newHeight, float xDiff, float yDiff) {
 
-		String newEvent = str + "," + action + "," + newWidth + "," + newHeight
-				+ "," + 0 + "," + 0 + "," + (xDiff) + "," + yDiff + ","
+		return str + "," + action + "," + newWidth + "," + newHeight
+				+ "," + 0 + "," + 0 + "," + xDiff + "," + yDiff + ","
 				+ event.getPressure() + "," + event.getSize() + "\n";
-
-		return newEvent;
 
 	}
 	
@@ -37,11 +35,9 @@ public class SingleTouchTracker {
 	public String generateEvent(String str, CustomMotionEvent event, int action,
 			int newWidth, int newHeight, float xDiff, float yDiff) {
 
-		String newEvent = str + "," + action + "," + newWidth + "," + newHeight
-				+ "," + 0 + "," + 0 + "," + (xDiff) + "," + yDiff + ","
+		return str + "," + action + "," + newWidth + "," + newHeight
+				+ "," + 0 + "," + 0 + "," + xDiff + "," + yDiff + ","
 				+ event.getPressure() + "," + event.getSize() + "\n";
-
-		return newEvent;
 
 	}
 }

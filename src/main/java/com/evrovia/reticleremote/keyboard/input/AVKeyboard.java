@@ -212,7 +212,6 @@ public class AVKeyboard {
         mContext = context;
         mKeyboardMode = modeId;
         mRes = context.getResources();
-        mContext = context;
         this.fillWidth = fillWidth;
         // The display size is stored in static fields, so the most recently constructed keyboard
         // sets it for all of them.
@@ -1834,8 +1833,7 @@ public class AVKeyboard {
             }
         }
         // While a space-bar drag is in progress, no other key counts as hit.
-        boolean isInside = mCurrentlyInSpace ? false : key.isInside(x, y);
-        return isInside;
+        return mCurrentlyInSpace ? false : key.isInside(x, y);
     }
 
     private boolean inPrefList(int code, int[] pref) {

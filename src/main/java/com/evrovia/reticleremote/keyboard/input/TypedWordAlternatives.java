@@ -48,12 +48,8 @@ public class TypedWordAlternatives extends WordAlternatives {
 	}
 
 	private List<CharSequence> getTypedSuggestions(WordComposer word) {
-		List<CharSequence> stringList;
-
 		// Passes false and null as the third and fourth arguments of Suggest.getSuggestions.
-		stringList = mSuggest.getSuggestions(keyboardView, word, false, null);
-
-		return stringList;
+		return mSuggest.getSuggestions(keyboardView, word, false, null);
 	}
 
 	public WordComposer getWord() {
