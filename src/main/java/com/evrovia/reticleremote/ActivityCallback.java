@@ -32,7 +32,7 @@ public interface ActivityCallback {
 	
 	//methods for controller button
 	public void handleLeftButton();
-	public void handleRigthButton();
+	public void handleRightButton();
 	public void updateModeImage(PadActivity.MODE mode);
 	
 	//methods for bottom controller

@@ -119,7 +119,7 @@ public class AppController {
 		mHomeAppBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				mAppState = APP_STATE.HOME;
 				mAllListView.setVisibility(View.GONE);
@@ -398,10 +398,10 @@ public class AppController {
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
-		HomeAppListItemAdapter homeApater = (HomeAppListItemAdapter) mHomeListView
+		HomeAppListItemAdapter homeAdapter = (HomeAppListItemAdapter) mHomeListView
 				.getAdapter();
-		if (homeApater != null)
-			homeApater.notifyDataSetChanged();
+		if (homeAdapter != null)
+			homeAdapter.notifyDataSetChanged();
 	}
 
 	private void onHomeLaunchClick(int position, ListView list) {
@@ -547,7 +547,7 @@ public class AppController {
 	 * Returns null for null input; an entry without "||" yields a single element, which callers
 	 * skip.
 	 */
-	private String[] SplitAppInfo(String info) {
+	private String[] splitAppInfo(String info) {
 		return (info == null ? null : info.split(DELIMITER));
 	}
 
@@ -639,7 +639,7 @@ public class AppController {
 				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
 
-					String[] appInfo = SplitAppInfo((jsonArray.get(i))
+					String[] appInfo = splitAppInfo((jsonArray.get(i))
 							.toString());
 
 					if (appInfo != null && appInfo.length > 1) {

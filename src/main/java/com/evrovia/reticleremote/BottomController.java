@@ -35,7 +35,7 @@ public class BottomController {
 			mBtnLeft.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mCallback.handleLeftButton();
 				}
 			});
@@ -46,8 +46,8 @@ public class BottomController {
 			mBtnRight.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					mCallback.handleRigthButton();
+				public void onClick(View v) {
+					mCallback.handleRightButton();
 				}
 			});
 		}
@@ -57,7 +57,7 @@ public class BottomController {
 			mBtnRefresh.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mCallback.handleRefreshButton();
 				}
 			});

@@ -41,7 +41,7 @@ public class DeviceCommands {
 	static final String DATA_REMOVE_APP_DEFINED_BUTTONS = "DATA_REMOVE_APP_DEFINED_BUTTONS";
 	
 	static final String DEVICE_VOLUME =  "VOLUME";
-	static final String DEVICE_MAX_VLOUME =  "MAX_VOLUME";
+	static final String DEVICE_MAX_VOLUME =  "MAX_VOLUME";
 	
 	static final String DEVICE_BRIGHTNESS_MODE = "BRIGHTNESS_MODE";
 	static final String DEVICE_BRIGHTNESS_VALUE = "BRIGHTNESS_VALUE";

@@ -365,9 +365,9 @@ public class PadActivity extends Activity implements ActivityCallback {
 	 * Each key present in the device info updates its controller.
 	 */
 	private void handleDeviceInfo(JSONObject info) throws Exception {
-		if (info.has(DeviceCommands.DEVICE_VOLUME) && info.has(DeviceCommands.DEVICE_MAX_VLOUME)) {
+		if (info.has(DeviceCommands.DEVICE_VOLUME) && info.has(DeviceCommands.DEVICE_MAX_VOLUME)) {
 			VolumeController.getInstance().setData(info.getInt(DeviceCommands.DEVICE_VOLUME),
-					info.getInt(DeviceCommands.DEVICE_MAX_VLOUME));
+					info.getInt(DeviceCommands.DEVICE_MAX_VOLUME));
 		}
 		if (info.has(DeviceCommands.DEVICE_BRIGHTNESS_MODE) && info.has(DeviceCommands.DEVICE_BRIGHTNESS_VALUE)) {
 			BrightnessController.getInstance().setData(info.getInt(DeviceCommands.DEVICE_BRIGHTNESS_MODE),
@@ -557,7 +557,7 @@ public class PadActivity extends Activity implements ActivityCallback {
 	}
 
 	@Override
-	public void handleRigthButton() {
+	public void handleRightButton() {
 		boolean dismiss = mRightButtons.getVisibility() == View.VISIBLE;
 		mRightButtons.setVisibility(dismiss ? View.GONE : View.VISIBLE);
 		mBottomController.changeBtnState(false, dismiss);

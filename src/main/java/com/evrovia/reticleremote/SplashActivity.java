@@ -92,8 +92,8 @@ public class SplashActivity extends Activity {
         if (isBluetoothEnabled()) {
             gotoNextState();
         } else {
-            final IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            registerReceiver(mReceiver, intent);
+            final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(mReceiver, filter);
             // Tracked so onDestroy unregisters only a receiver that was actually registered;
             // unregistering an unknown receiver throws.
             mIsRegistered = true;
@@ -123,14 +123,14 @@ public class SplashActivity extends Activity {
     }
 
     private void popupWindow() {
-        final Dialog builder = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
 
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(R.layout.bt_error_notification);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.bt_error_notification);
         // A transparent background lets the layout draw its own shape instead of the default
         // dialog frame.
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Dismissing the prompt by any means ends the splash, so the app exits without
@@ -138,11 +138,11 @@ public class SplashActivity extends Activity {
                 SplashActivity.this.finish();
             }
         });
-        builder.show();
-        mDialog = builder;
+        dialog.show();
+        mDialog = dialog;
         // Views must be looked up after show(), once the dialog content has been created.
-        mProgress = (ProgressBar) builder.findViewById(R.id.progressBar);
-        Button btn = (Button) builder.findViewById(R.id.button_turn_on_bluetooth);
+        mProgress = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        Button btn = (Button) dialog.findViewById(R.id.button_turn_on_bluetooth);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -175,8 +175,8 @@ public class BackgroundConnectService extends Service {
 				mBluetoothService.write((byte[]) msg.obj);
 				break;
 			case MESSAGE_CONNECTION_LOST:
-				NotificationManager mNofManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				mNofManager.cancel(152670209);
+				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				notificationManager.cancel(152670209);
 				PhoneListenerController.getInstance().setToForwardNotification(false);
 				if (mCallback != null) {
 					try {
@@ -237,8 +237,8 @@ public class BackgroundConnectService extends Service {
 
 		@Override
 		public void connectDevice(String address, boolean secure) {
-			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			// Creates the listener service again if stop() had cleared it before connecting.
 			setupBluetoothService();
 			mBluetoothService.connect(device, secure);

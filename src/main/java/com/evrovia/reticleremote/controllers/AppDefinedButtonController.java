@@ -133,8 +133,8 @@ public class AppDefinedButtonController extends Controller{
 					if (sets != null) {
 						for (AdaptiveButtonSet mySet : sets) {
 							if (mySet != null) {
-								AdaptiveButton[] Mybuttons = mySet.buttons;
-								if (Mybuttons != null) {
+								AdaptiveButton[] myButtons = mySet.buttons;
+								if (myButtons != null) {
 									LinearLayout parentView = mUpperSetLayout;
 									// position 3 places the set in the bottom bar
 									if (mySet.position == 3) {
@@ -144,9 +144,9 @@ public class AppDefinedButtonController extends Controller{
 										mUpperView.setVisibility(View.VISIBLE);
 									}
 
-									for (AdaptiveButton xbutton : Mybuttons) {
+									for (AdaptiveButton button : myButtons) {
 										ExtendedRelativeLayout newButton =(ExtendedRelativeLayout) inflater.inflate(R.layout.adaptive_button, null);
-										StateListDrawable state = ImageResourceController.getInstance().createDrawableState(mContext, xbutton.buttonRes, xbutton.buttonRes_off);
+										StateListDrawable state = ImageResourceController.getInstance().createDrawableState(mContext, button.buttonRes, button.buttonRes_off);
 										boolean isText = false;
 										// A null drawable from the image controller makes the
 										// button show its name as text instead of an icon.
@@ -160,21 +160,21 @@ public class AppDefinedButtonController extends Controller{
 											ImageView view = (ImageView)newButton.findViewById(R.id.icon);
 											view.setVisibility(View.GONE);
 											TextView txt = (TextView)newButton.findViewById(R.id.name);
-											txt.setText(xbutton.name);
+											txt.setText(button.name);
 											isText = true;
 										}
 										
 										//split sub-button from parent button
-										if(xbutton.sub_buttons != null){
-											int size = xbutton.sub_buttons.length;
+										if(button.sub_buttons != null){
+											int size = button.sub_buttons.length;
 											for(int k = 0; k < size; k++){
 												// Sub-buttons take their set's position so the popup
 												// can tell which bar they belong to.
-												xbutton.sub_buttons[k].position = mySet.position;
+												button.sub_buttons[k].position = mySet.position;
 											}
-											newButton.setButtons(xbutton, xbutton.sub_buttons, isText);
+											newButton.setButtons(button, button.sub_buttons, isText);
 										}else{
-											newButton.setButtons(xbutton, null, isText);
+											newButton.setButtons(button, null, isText);
 										}
 										
 										//set onlick listener for new button

@@ -121,7 +121,7 @@ public class DisplayController extends Controller {
 		}
 	}
 
-	public int getDislaySide(){
+	public int getDisplaySide(){
 		return mDisplaySide;
 	}
 

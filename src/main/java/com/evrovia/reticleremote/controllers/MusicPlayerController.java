@@ -52,17 +52,15 @@ public class MusicPlayerController extends Controller{
 	 * Null arguments leave the current text unchanged, and an artist of "Unknown" is not shown.
 	 * Any other state keeps the current icon. The playing flag follows the icon.
 	 */
-	public void updateMedia(int state, String fileName, String mArtist, String mAlbum) {
+	public void updateMedia(int state, String fileName, String artist, String album) {
 		if(mFileName != null && fileName != null) {
 			mFileName.setText(fileName);
 		}
-		// The parameters mArtist and mAlbum shadow the fields, so this. is needed to reach the
-		// views.
-		if(this.mArtist != null && mArtist != null && !mArtist.equals("Unknown")) {
-			this.mArtist.setText(mArtist);
+		if(mArtist != null && artist != null && !artist.equals("Unknown")) {
+			mArtist.setText(artist);
 		}
-		if(this.mAlbum != null && mAlbum != null) {
-			this.mAlbum.setText(mAlbum);
+		if(mAlbum != null && album != null) {
+			mAlbum.setText(album);
 		}
 		if(mPlay != null){
 			if(state == PLAY_MUSIC) {

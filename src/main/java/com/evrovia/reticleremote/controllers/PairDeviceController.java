@@ -48,10 +48,10 @@ public class PairDeviceController extends Controller{
 	 * it is. It needs init to have found all three views, or it throws.
 	 */
 	public void populateDevice(){
-		BluetoothAdapter bstAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (bstAdapter != null){
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter != null){
 			// getBondedDevices may return an empty set, which shows the CONNECT state.
-			Set<BluetoothDevice> pairedDevices = bstAdapter.getBondedDevices();
+			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 			if (pairedDevices.size() > 0) {
 				mStatus.setVisibility(View.VISIBLE);
 				mDeviceName.setVisibility(View.VISIBLE);

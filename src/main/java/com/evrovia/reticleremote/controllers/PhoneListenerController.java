@@ -51,19 +51,19 @@ public class PhoneListenerController extends Controller {
 			
 			public void onClick(View v) {
 				// User clicks to allow displaying notification
-				String string = Settings.Secure.getString(mContext.getContentResolver(), "enabled_notification_listeners");
+				String enabledListeners = Settings.Secure.getString(mContext.getContentResolver(), "enabled_notification_listeners");
 				// The second lookup repeats the same query, so a null result still leads to the
 				// settings screen below.
-				if(string == null) {
-					string = Settings.Secure.getString(mContext.getContentResolver(), 
+				if(enabledListeners == null) {
+					enabledListeners = Settings.Secure.getString(mContext.getContentResolver(), 
 													   "enabled_notification_listeners");	
 				}
 				
 				boolean isEnable = false;
-				if(string != null) {
+				if(enabledListeners != null) {
 					// Access counts as granted when the package name appears anywhere in the
 					// stored listener list.
-					isEnable = string.contains(mContext.getPackageName());
+					isEnable = enabledListeners.contains(mContext.getPackageName());
 					if(isEnable) {
 						// As the app's access is enabled, toggle mode to forward the notification
 						mToForwardNotification = !mToForwardNotification;

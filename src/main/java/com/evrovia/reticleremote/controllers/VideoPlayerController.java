@@ -71,13 +71,13 @@ public class VideoPlayerController extends Controller {
 	/**
 	 * Update Media's information
 	 * @param status
-	 * @param aFileName
+	 * @param fileName
 	 * @param artist
 	 * @param timeStamp
 	 */
-	public void updateMedia(int status, String aFileName, String artist, String timeStamp) {
+	public void updateMedia(int status, String fileName, String artist, String timeStamp) {
 		// Views are null until init has run, so each update checks them first.
-		if(mFileName != null) mFileName.setText(aFileName);
+		if(mFileName != null) mFileName.setText(fileName);
 		if(mTimeStamp != null) mTimeStamp.setText(timeStamp);
 		if(mArtist != null) {
 			

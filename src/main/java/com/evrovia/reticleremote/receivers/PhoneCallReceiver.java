@@ -14,7 +14,7 @@ public class PhoneCallReceiver extends BaseReceiver {
      * Static, so the last announced number is shared across receiver instances; it is reset to
      * empty when the call goes idle or off hook.
      */
-    private static String mPreviousIncommingNumber = "";
+    private static String mPreviousIncomingNumber = "";
     static TelephonyManager telephony;
     private static MyPhoneStateListener mPhoneListener;
     private Context mContext;
@@ -51,21 +51,21 @@ public class PhoneCallReceiver extends BaseReceiver {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: {
                     Log.d("DEBUG", "IDLE");
-                    mPreviousIncommingNumber = "";
+                    mPreviousIncomingNumber = "";
                     break;
                 }
                 case TelephonyManager.CALL_STATE_OFFHOOK: {
                     Log.d("DEBUG", "OFFHOOK");
-                    mPreviousIncommingNumber = "";
+                    mPreviousIncomingNumber = "";
                     break;
                 }
                 case TelephonyManager.CALL_STATE_RINGING: {
                     Log.d("DEBUG", "RINGING");
                     // Announces each ringing number once; repeated RINGING callbacks for the same
                     // number are skipped, and a null number is never announced.
-                    if (mPreviousIncommingNumber != null && incomingNumber != null &&
-                            !mPreviousIncommingNumber.equals(incomingNumber)) {
-                        mPreviousIncommingNumber = incomingNumber;
+                    if (mPreviousIncomingNumber != null && incomingNumber != null &&
+                            !mPreviousIncomingNumber.equals(incomingNumber)) {
+                        mPreviousIncomingNumber = incomingNumber;
                         // A contact name is preferred when found; otherwise the raw number is
                         // forwarded.
                         String name = getContactDisplayNameByNumber(incomingNumber, mContext.getApplicationContext());

@@ -1035,7 +1035,7 @@ public class AVKeyboard {
      * label must not be empty, since its first char becomes the code. Popup, icon and preview are
      * cleared.
      */
-    private void setKeyValues(AVKey key, String label, int numPopupChars) {
+    private void setKeyValues(AVKey key, String label, int popupResId) {
         key.label = label;
         key.codes = new int[] { label.charAt(0) };
         key.popupResId = 0;

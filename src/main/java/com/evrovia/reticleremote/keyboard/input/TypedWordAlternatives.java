@@ -25,10 +25,10 @@ public class TypedWordAlternatives extends WordAlternatives {
 	}
 
 	public TypedWordAlternatives(CharSequence chosenWordIn,
-			AVKeyboardView keyboardView, Suggest mSuggest, WordComposer word) {
+			AVKeyboardView keyboardView, Suggest suggest, WordComposer word) {
 		super(chosenWordIn);
 		this.keyboardView = keyboardView;
-		this.mSuggest = mSuggest;
+		this.mSuggest = suggest;
 		this.word = word;
 	}
 
