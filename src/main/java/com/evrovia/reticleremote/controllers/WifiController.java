@@ -133,10 +133,6 @@ public class WifiController extends Controller {
 	public void setData(String apName, int strength, String speed, String security, boolean isEnabled) {
 		
 		this.mIsEnabled = isEnabled;
-		this.mApName = apName;
-		this.mStrength = strength;
-		this.mSecurity = security;
-		this.mSpeed = speed;
 		
 		setData(apName, strength, speed, security);
 	}
