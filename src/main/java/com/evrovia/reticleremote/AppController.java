@@ -256,14 +256,14 @@ public class AppController {
 
 	private boolean isVideoPlayerFound(String pkgName) {
 
-		return (pkgName != null && pkgName
-				.equalsIgnoreCase("com.evrovia.videoplayer"));
+		return pkgName != null && pkgName
+				.equalsIgnoreCase("com.evrovia.videoplayer");
 	}
 
 	private boolean isMusicPlayerFound(String pkgName) {
 
-		return (pkgName != null && pkgName
-				.equalsIgnoreCase("com.odg.music"));
+		return pkgName != null && pkgName
+				.equalsIgnoreCase("com.odg.music");
 	}
 
 	/**
